@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit API (stubs/): only the members ObreTor calls, not the real class.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+/**
+ * A chat line; unless a listener cancels it, the server broadcasts it to everyone.
+ */
+public class AsyncPlayerChatEvent {
+
+    private final Player player;
+    private final String message;
+    private boolean cancelled;
+
+    public AsyncPlayerChatEvent(Player player, String message) {
+        this.player = player;
+        this.message = message;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}
