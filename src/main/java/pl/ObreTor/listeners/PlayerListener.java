@@ -64,9 +64,9 @@ public class PlayerListener implements Listener {
             if (cooldowns.containsKey(uuid)) {
                 long timeLeft = (cooldowns.get(uuid) + cooldownTime) - System.currentTimeMillis();
                 if (timeLeft > 0) {
-                    // Rounds up to whole seconds: 2500 ms left shows 3, and 1 ms left shows 1.
+                    // Rounds up to whole seconds: 2500 ms left shows 3, 3000 ms shows 3, and 1 ms shows 1.
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', 
-                        config.getString("messages.cooldown", "&cPlease wait {time} seconds before chatting again.").replace("{time}", String.valueOf((timeLeft / 1000) + 1))));
+                        config.getString("messages.cooldown", "&cPlease wait {time} seconds before chatting again.").replace("{time}", String.valueOf((timeLeft + 999) / 1000))));
                     event.setCancelled(true);
                     return;
                 }
