@@ -151,6 +151,7 @@ class ObreTorTest {
     void timedMuteRunsOut() throws InterruptedException {
         run("join Alex world 0 0 0", "pchat mute Alex 1s");
         Thread.sleep(1100);
+        assertTrue(run("pchat mutelist").contains("There are no muted players online."));
         assertTrue(run("Alex: back").contains("[Alex] Alex: back"));
     }
 
