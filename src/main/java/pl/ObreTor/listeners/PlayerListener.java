@@ -1,11 +1,11 @@
 package pl.ObreTor.listeners;
 
 import java.awt.Color;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -21,7 +21,8 @@ import pl.ObreTor.ObreTor;
 public class PlayerListener implements Listener {
 
     private final ObreTor plugin;
-    private final Map<UUID, Long> cooldowns = new HashMap<>();
+    // Chat events run on several async threads at once, so the map must take concurrent writes.
+    private final Map<UUID, Long> cooldowns = new ConcurrentHashMap<>();
 
     public PlayerListener(ObreTor plugin) {
         this.plugin = plugin;
@@ -210,12 +211,14 @@ public class PlayerListener implements Listener {
         double ratio = currentFadeDist / fadeRange;
         ratio = Math.max(0, Math.min(1, ratio));
 
-        String prefix = ChatColor.translateAlternateColorCodes('&', 
-            format.replace("{player}", playerName).split("\\{message\\}")[0]);
+        String[] parts = format.replace("{player}", playerName).split("\\{message\\}", 2);
+        String prefix = ChatColor.translateAlternateColorCodes('&', parts[0]);
+        // Text after {message} and the message's own '&' codes are kept, as in the unfaded copy.
+        String suffix = parts.length > 1 ? ChatColor.translateAlternateColorCodes('&', parts[1]) : "";
         
         net.md_5.bungee.api.ChatColor fadeColor = calculateSmoothColor(ratio);
         
-        return prefix + fadeColor + message;
+        return prefix + fadeColor + ChatColor.translateAlternateColorCodes('&', message) + suffix;
     }
 
     private net.md_5.bungee.api.ChatColor calculateSmoothColor(double ratio) {
