@@ -34,7 +34,7 @@ public class PlayerListener implements Listener {
         String originalMessage = event.getMessage();
         FileConfiguration config = plugin.getConfig();
 
-        // 0. CHECK MUTE
+        // CHECK MUTE
         if (plugin.isMuted(sender.getUniqueId())) {
             Long muteExpiry = plugin.getMuteExpiry(sender.getUniqueId());
             if (muteExpiry != null && muteExpiry > System.currentTimeMillis()) {
@@ -57,7 +57,7 @@ public class PlayerListener implements Listener {
             }
         }
 
-        // 0.5 CHECK COOLDOWN
+        // CHECK COOLDOWN
         if (config.getBoolean("features.cooldown.enabled", false)) {
             long cooldownTime = config.getLong("features.cooldown.time", 3) * 1000;
             UUID uuid = sender.getUniqueId();
