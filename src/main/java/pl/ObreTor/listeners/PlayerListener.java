@@ -1,9 +1,7 @@
 package pl.ObreTor.listeners;
 
 import java.awt.Color;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -120,7 +118,6 @@ public class PlayerListener implements Listener {
                   .replace("{message}", finalMessage));
 
         int recipientsCount = 0;
-        Set<Player> recipients = new HashSet<>();
 
         // Sound configuration
         boolean soundEnabled = config.getBoolean("features.sound.enabled", true);
@@ -136,7 +133,6 @@ public class PlayerListener implements Listener {
             // The sender is handled after the loop
             if (target.equals(sender)) {
                 // Skipped so the sender never counts toward recipientsCount or gets a faded copy.
-                recipients.add(target);
                 continue;
             }
 
