@@ -352,9 +352,7 @@ public class ChatCommands implements CommandExecutor, TabCompleter {
         // Matching is a case-insensitive prefix match on the word being typed. The first argument
         // offers subcommands. The second offers online names, but only after mute or unmute.
         if (args.length == 1) {
-            List<String> completions = new ArrayList<>();
-            completions.addAll(Arrays.asList("help", "info", "reload", "spy", "mute", "unmute", "mutelist"));
-            return completions.stream()
+            return Arrays.asList("help", "info", "reload", "spy", "mute", "unmute", "mutelist").stream()
                     .filter(s -> s.toLowerCase().startsWith(args[0].toLowerCase()))
                     .collect(Collectors.toList());
         } else if (args.length == 2 && (args[0].equalsIgnoreCase("mute") || args[0].equalsIgnoreCase("unmute"))) {
